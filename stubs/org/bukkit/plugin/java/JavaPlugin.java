@@ -62,9 +62,8 @@ public class JavaPlugin implements Plugin{
     }
 
     public void reloadConfig(){
-        try{
+        try(InputStream bundled = getClass().getClassLoader().getResourceAsStream("config.yml")){
             config = YamlConfiguration.loadConfiguration(new File(dataFolder, "config.yml"));
-            InputStream bundled = getClass().getClassLoader().getResourceAsStream("config.yml");
             if(bundled != null){
                 YamlConfiguration defaults = new YamlConfiguration();
                 defaults.load(bundled);
