@@ -165,7 +165,7 @@ public class Server{
                 Player p = player(w[1]);
                 ItemStack hand = p.getItemInHand();
                 System.out.println("[inv] " + p.getName() + " holds " + hand.getType() + " " + hand.getEnchantments()
-                        + " lore " + hand.getItemMeta().getLore() + "; inventory " + p.getInventory().getContents());
+                        + " lore " + (hand.getItemMeta() == null ? null : hand.getItemMeta().getLore()) + "; inventory " + p.getInventory().getContents());
                 break;
             case "as":
                 dispatchCommand(player(w[1]), line.trim().split(" +", 3)[2]);

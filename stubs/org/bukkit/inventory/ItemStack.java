@@ -28,8 +28,11 @@ public class ItemStack{
         return amount;
     }
 
-    /** A copy: changes reach the stack only through setItemMeta. */
+    /** A copy: changes reach the stack only through setItemMeta. AIR, the empty hand, has none: null. */
     public ItemMeta getItemMeta(){
+        if(type == Material.AIR){
+            return null;
+        }
         ItemMeta meta = new ItemMeta();
         meta.setLore(lore);
         return meta;

@@ -106,7 +106,9 @@ public class Main extends JavaPlugin implements Listener{
                             if(getBalance(p) >= cost){
                                 // An item with no lore gets "Explosive 1" as its entire lore. Any
                                 // level costs the same single "Explosivecost".
-                                if(!p.getItemInHand().getItemMeta().hasLore()){
+                                if(p.getItemInHand().getItemMeta() == null){
+                                    // An empty hand has no item meta and nothing to enchant.
+                                }else if(!p.getItemInHand().getItemMeta().hasLore()){
                                     List<String> lore2 = new ArrayList<>();
                                     lore2.add("Explosive 1");
                                     ItemMeta im = p.getItemInHand().getItemMeta();
@@ -177,6 +179,7 @@ public class Main extends JavaPlugin implements Listener{
                         sb.append(getBalance(p));
                         String balance = sb.toString();
                         p.sendMessage(ChatColor.GREEN + "You have " + balance + " points!");
+                        return true;
                     }else if(args.length == 1){
                         if(args[0].equalsIgnoreCase("help")){
                             p.sendMessage(ChatColor.GREEN + "1) Usage: /epoints");
@@ -209,6 +212,7 @@ public class Main extends JavaPlugin implements Listener{
                                 addToBalance(target, Double.parseDouble(args[2]));
                                 target.sendMessage(ChatColor.GREEN + args[2] + " added!");
                                 p.sendMessage(ChatColor.GREEN + "Successfully added " + args[2] + " to " + target.getName() + "!");
+                                return true;
                             }else{
                                 p.sendMessage(ChatColor.RED + "You do not have permission to do that!");
                             }       
@@ -221,6 +225,7 @@ public class Main extends JavaPlugin implements Listener{
                                     minusFromBalance(target, Double.parseDouble(args[2]));
                                     target.sendMessage(ChatColor.RED + args[2] + " removed!");
                                     p.sendMessage(ChatColor.RED + "Successfully removed " + args[2] + " from " + target.getName() + "!");
+                                    return true;
                                 }else{
                                     p.sendMessage(ChatColor.RED + "Wrong transaction!");
                                 }
@@ -246,12 +251,14 @@ public class Main extends JavaPlugin implements Listener{
                 if(p.hasPermission("inventorydrops.reload")){
                     this.reloadConfig();
                     p.sendMessage(ChatColor.GREEN + "Config reloaded");
+                    return true;
                 }else{
                     p.sendMessage(ChatColor.RED + "You do not have permission to use that command!");
                 }
             }else{
                 this.reloadConfig();
                 sender.sendMessage(ChatColor.GREEN + "Config reloaded");
+                return true;
             }
         }
         // Bukkit treats false as wrong usage and sends the usage text from plugin.yml after the
@@ -350,8 +357,8 @@ public class Main extends JavaPlugin implements Listener{
                     b = blocks.get(new Random().nextInt(blocks.size()));
 
                     // Each picked block is checked against WorldGuard separately. Creative players
-                    // get no drops and no blocks removed.
-                    if(canBuild(p, b.getLocation()) && p.getGameMode() != GameMode.CREATIVE){
+                    // get no drops and no blocks removed, and bedrock stays.
+                    if(canBuild(p, b.getLocation()) && p.getGameMode() != GameMode.CREATIVE && b.getType() != Material.BEDROCK){
                          
                         // Fortune adds one item for every 4 levels. Fortune 0 to 3 give 1 item and
                         // fortune 4 gives 2.
@@ -385,8 +392,7 @@ public class Main extends JavaPlugin implements Listener{
                             // only drops are the items added to the inventory above.
                             b.setType(Material.AIR);
                         }else{
-                            // With silk touch, the block itself goes into the inventory, except
-                            // bedrock. The block is removed either way.
+                            // With silk touch, the block itself goes into the inventory and is removed.
                             if(b.getType() != Material.BEDROCK){
                                 p.getInventory().addItem(new ItemStack(b.getType(), loots));
                             }
@@ -428,7 +434,7 @@ public class Main extends JavaPlugin implements Listener{
                 try{
                     b = blocks.get(new Random().nextInt(blocks.size()));
 
-                    if(canBuild(p, b.getLocation()) && p.getGameMode() != GameMode.CREATIVE){
+                    if(canBuild(p, b.getLocation()) && p.getGameMode() != GameMode.CREATIVE && b.getType() != Material.BEDROCK){
                          
                         int loots =  p.getItemInHand().getEnchantmentLevel(Enchantment.LOOT_BONUS_BLOCKS)/4+1;
                        
@@ -496,7 +502,7 @@ public class Main extends JavaPlugin implements Listener{
                 try{
                     b = blocks.get(new Random().nextInt(blocks.size()));
 
-                    if(canBuild(p, b.getLocation()) && p.getGameMode() != GameMode.CREATIVE){
+                    if(canBuild(p, b.getLocation()) && p.getGameMode() != GameMode.CREATIVE && b.getType() != Material.BEDROCK){
                          
                         int loots =  p.getItemInHand().getEnchantmentLevel(Enchantment.LOOT_BONUS_BLOCKS)/4+1;
                        
@@ -563,7 +569,7 @@ public class Main extends JavaPlugin implements Listener{
                 try{
                     b = blocks.get(new Random().nextInt(blocks.size()));
 
-                    if(canBuild(p, b.getLocation()) && p.getGameMode() != GameMode.CREATIVE){
+                    if(canBuild(p, b.getLocation()) && p.getGameMode() != GameMode.CREATIVE && b.getType() != Material.BEDROCK){
                          
                         int loots =  p.getItemInHand().getEnchantmentLevel(Enchantment.LOOT_BONUS_BLOCKS)/4+1;
                        
@@ -631,7 +637,7 @@ public class Main extends JavaPlugin implements Listener{
                 try{
                     b = blocks.get(new Random().nextInt(blocks.size()));
 
-                    if(canBuild(p, b.getLocation()) && p.getGameMode() != GameMode.CREATIVE){
+                    if(canBuild(p, b.getLocation()) && p.getGameMode() != GameMode.CREATIVE && b.getType() != Material.BEDROCK){
                          
                         int loots =  p.getItemInHand().getEnchantmentLevel(Enchantment.LOOT_BONUS_BLOCKS)/4+1;
                        
@@ -681,9 +687,9 @@ public class Main extends JavaPlugin implements Listener{
         Player p = e.getPlayer();
         Location l = e.getBlock().getLocation();
         
-        // Only tools with no lore at all take this path. A tool with any lore, explosive or not,
+        // Only tools with no lore at all, and the empty hand, take this path. A tool with any lore, explosive or not,
         // skips the direct-to-inventory handling.
-        if(p.getItemInHand().getItemMeta().getLore() == null){
+        if(p.getItemInHand().getItemMeta() == null || p.getItemInHand().getItemMeta().getLore() == null){
             
             Block b = e.getBlock();
 
@@ -723,7 +729,7 @@ public class Main extends JavaPlugin implements Listener{
             }
         }
         // Read again after the block handling above, and returns early for tools without lore.
-        List<String> lore =p.getItemInHand().getItemMeta().getLore();
+        List<String> lore = p.getItemInHand().getItemMeta() == null ? null : p.getItemInHand().getItemMeta().getLore();
         if(lore == null){
             return;
         }

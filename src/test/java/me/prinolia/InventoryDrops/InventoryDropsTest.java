@@ -28,8 +28,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** Each test runs the plug-in in the stand-in server, loaded from plugin.yml into a temporary plugins folder. */
 class InventoryDropsTest{
-    private static final String USAGE = "/epoints [help | add <name> <amount> | remove <name> <amount>]";
-
     @TempDir
     Path plugins;
     private Server server;
@@ -118,8 +116,8 @@ class InventoryDropsTest{
     void epointsShowsBalanceHelpAndUsages(){
         server.runLine("perm Steve inventorydrops.points");
         plugin().setBalance(steve, 7);
-        assertEquals(Arrays.asList(ChatColor.GREEN + "You have 7.0 points!", USAGE), type(steve, "/epoints"));
-        assertEquals(Arrays.asList(ChatColor.GREEN + "You have 7.0 points!", "/enchantmentpoints" + USAGE.substring(8)), type(steve, "/enchantmentpoints"));
+        assertEquals(Arrays.asList(ChatColor.GREEN + "You have 7.0 points!"), type(steve, "/epoints"));
+        assertEquals(Arrays.asList(ChatColor.GREEN + "You have 7.0 points!"), type(steve, "/enchantmentpoints"));
         List<String> help = type(steve, "/epoints help");
         assertEquals(4, help.size());
         assertEquals(ChatColor.GREEN + "3) Usage: /epoints remove <name> <amount>", help.get(2));
@@ -189,6 +187,7 @@ class InventoryDropsTest{
         assertEquals(Collections.singletonMap(Material.DIRT, 1), breakWith("DIAMOND_PICKAXE", Material.DIRT));
         assertEquals(Collections.singletonMap(Material.DIAMOND, 2), breakWith("DIAMOND_PICKAXE LOOT_BONUS_BLOCKS 4", Material.DIAMOND_ORE));
         assertEquals(Collections.singletonMap(Material.DIAMOND_ORE, 1), breakWith("DIAMOND_PICKAXE SILK_TOUCH 1", Material.DIAMOND_ORE));
+        assertEquals(Collections.singletonMap(Material.DIRT, 1), breakWith("AIR", Material.DIRT));
         assertTrue(breakWith("DIAMOND_PICKAXE", Material.BEDROCK).isEmpty());
         assertEquals(Material.AIR, server.getWorld().getTypeAt(0, 0, 0));
     }
@@ -219,6 +218,15 @@ class InventoryDropsTest{
                     if(!inBox){
                         assertEquals(Material.STONE, world.getTypeAt(x, y, z), x + " " + y + " " + z);
                     }
+                }
+            }
+        }
+        server.runLine("fill -3 -1 -2 1 1 2 BEDROCK");
+        server.runLine("break Steve 0 0 0");
+        for(int x = -3; x <= 1; x++){
+            for(int y = -1; y <= 1; y++){
+                for(int z = -2; z <= 2; z++){
+                    assertEquals(x == 0 && y == 0 && z == 0 ? Material.AIR : Material.BEDROCK, world.getTypeAt(x, y, z), x + " " + y + " " + z);
                 }
             }
         }
