@@ -687,8 +687,8 @@ public class Main extends JavaPlugin implements Listener{
         Player p = e.getPlayer();
         Location l = e.getBlock().getLocation();
         
-        // Only tools with no lore at all, and the empty hand, take this path. A tool with any lore, explosive or not,
-        // skips the direct-to-inventory handling.
+        // Only tools with no lore at all, and the empty hand, take this path. A tool with any lore,
+        // explosive or not, skips the direct-to-inventory handling.
         if(p.getItemInHand().getItemMeta() == null || p.getItemInHand().getItemMeta().getLore() == null){
             
             Block b = e.getBlock();
