@@ -109,10 +109,10 @@ public class Main extends JavaPlugin implements Listener{
                                 if(p.getItemInHand().getItemMeta() == null){
                                     // An empty hand has no item meta and nothing to enchant.
                                 }else if(!p.getItemInHand().getItemMeta().hasLore()){
-                                    List<String> lore2 = new ArrayList<>();
-                                    lore2.add("Explosive 1");
+                                    List<String> lore = new ArrayList<>();
+                                    lore.add("Explosive 1");
                                     ItemMeta im = p.getItemInHand().getItemMeta();
-                                    im.setLore(lore2);
+                                    im.setLore(lore);
                                     p.getItemInHand().setItemMeta(im);
                                     minusFromBalance(p, cost);
                                     p.sendMessage(ChatColor.GREEN + "Successfully bought 1 explosive levels");
@@ -313,18 +313,18 @@ public class Main extends JavaPlugin implements Listener{
  
         ArrayList<Block> blocks = new ArrayList<Block>();
         
-        int i = amount;
+        int tier = amount;
         
         // explosion tier: one per started thousand of levels
-        if(i % 1000 > 0){
+        if(tier % 1000 > 0){
             // Examples: 1500 gives tier 2 and 1000 gives tier 1. Level 0 and levels above 5000
             // match no tier and do nothing.
-            i = (int) (i/1000)+1;
+            tier = (int) (tier/1000)+1;
         }else{
-            i = (int) (i/1000);
+            tier = (int) (tier/1000);
         }
         
-        if(i == 1){
+        if(tier == 1){
             // Tier 1 box is 7 x 3 x 5 = 105 blocks around the centre block.
             for(int xPoint = -3; xPoint <=3; xPoint ++){
                 for(int yPoint = -1; yPoint <=1; yPoint ++){
@@ -338,20 +338,20 @@ public class Main extends JavaPlugin implements Listener{
             }
             ScriptEngineManager factory = new ScriptEngineManager();
             ScriptEngine se = factory.getEngineByName("JavaScript");
-            Object iewe = null;
+            Object result = null;
             try{
                 // The pick divisor shrinks as the level rises. At 400 it is -11 + 30 = 19, giving
                 // 400/19 = 21 picks. At 1000 it is 2.5, rounded to 3, giving 333 picks.
-                iewe = se.eval("-22/800*(" + String.valueOf(amount) + ")+30");
+                result = se.eval("-22/800*(" + String.valueOf(amount) + ")+30");
             }catch(ScriptException e){
                 e.printStackTrace();
             }
-            double ii = (double) iewe;
-            int it = (int) Math.round(ii);
+            double ii = (double) result;
+            int divisor = (int) Math.round(ii);
             
             // Integer division: this is the number of random picks, not the number of distinct
             // blocks.
-            for(int ir = 0; ir < amount/it; ir ++){
+            for(int pick = 0; pick < amount/divisor; pick ++){
                 Block b;
                 try{
                     b = blocks.get(new Random().nextInt(blocks.size()));
@@ -405,7 +405,7 @@ public class Main extends JavaPlugin implements Listener{
                     }
             }
             
-        }else if(i == 2){
+        }else if(tier == 2){
             // Tier 2 box is 9 x 3 x 5 = 135 blocks.
             for(int xPoint = -4; xPoint <=4; xPoint ++){
                 for(int yPoint = -1; yPoint <=1; yPoint ++){
@@ -419,17 +419,17 @@ public class Main extends JavaPlugin implements Listener{
             }
             ScriptEngineManager factory = new ScriptEngineManager();
             ScriptEngine se = factory.getEngineByName("JavaScript");
-            Object iewe = null;
+            Object result = null;
             try{
                 // At 1500 the divisor is 4.998 + 20, rounded to 25, giving 60 picks. At 2000 it is
                 // 20, giving 100 picks.
-                iewe = se.eval("-30/3001*(" + String.valueOf(amount) + "-2000)+20");
+                result = se.eval("-30/3001*(" + String.valueOf(amount) + "-2000)+20");
             }catch(ScriptException e){
                 e.printStackTrace();
             }
-            double ii = (double) iewe;
-            int it = (int) Math.round(ii);
-            for(int ir = 0; ir < amount/it; ir ++){
+            double ii = (double) result;
+            int divisor = (int) Math.round(ii);
+            for(int pick = 0; pick < amount/divisor; pick ++){
                 Block b;
                 try{
                     b = blocks.get(new Random().nextInt(blocks.size()));
@@ -473,7 +473,7 @@ public class Main extends JavaPlugin implements Listener{
                     }
             }
         
-        }else if(i == 3){
+        }else if(tier == 3){
             // Tier 3 box is 11 x 3 x 7 = 231 blocks.
             for(int xPoint = -5; xPoint <=5; xPoint ++){
                 for(int yPoint = -1; yPoint <=1; yPoint ++){
@@ -488,16 +488,16 @@ public class Main extends JavaPlugin implements Listener{
             
             ScriptEngineManager factory = new ScriptEngineManager();
             ScriptEngine se = factory.getEngineByName("JavaScript");
-            Object iewe = null;
+            Object result = null;
             try{
                 // At 2500 the divisor is -4.998 + 23, rounded to 18, giving 2500/18 = 138 picks.
-                iewe = se.eval("-30/3001*(" + String.valueOf(amount) + "-2000)+23");
+                result = se.eval("-30/3001*(" + String.valueOf(amount) + "-2000)+23");
             }catch(ScriptException e){
                 e.printStackTrace();
             }
-            double ii = (double) iewe;
-            int it = (int) Math.round(ii);
-            for(int ir = 0; ir < amount/it; ir ++){
+            double ii = (double) result;
+            int divisor = (int) Math.round(ii);
+            for(int pick = 0; pick < amount/divisor; pick ++){
                 Block b;
                 try{
                     b = blocks.get(new Random().nextInt(blocks.size()));
@@ -541,7 +541,7 @@ public class Main extends JavaPlugin implements Listener{
                     }
             }
             
-        }else if(i == 4){
+        }else if(tier == 4){
             // Tier 4 box is 15 x 3 x 7 = 315 blocks.
             for(int xPoint = -7; xPoint <=7; xPoint ++){
                 for(int yPoint = -1; yPoint <=1; yPoint ++){
@@ -555,16 +555,16 @@ public class Main extends JavaPlugin implements Listener{
             }
             ScriptEngineManager factory = new ScriptEngineManager();
             ScriptEngine se = factory.getEngineByName("JavaScript");
-            Object iewe = null;
+            Object result = null;
             try{
                 // At 3500 the divisor is -2.499 + 11, rounded to 9, giving 388 picks.
-                iewe = se.eval("-10/2001*(" + String.valueOf(amount) + "-3000)+11");
+                result = se.eval("-10/2001*(" + String.valueOf(amount) + "-3000)+11");
             }catch(ScriptException e){
                 e.printStackTrace();
             }
-            double ii = (double) iewe;
-            int it = (int) Math.round(ii);
-            for(int ir = 0; ir < amount/it; ir ++){
+            double ii = (double) result;
+            int divisor = (int) Math.round(ii);
+            for(int pick = 0; pick < amount/divisor; pick ++){
                 Block b;
                 try{
                     b = blocks.get(new Random().nextInt(blocks.size()));
@@ -607,7 +607,7 @@ public class Main extends JavaPlugin implements Listener{
                         return;
                     }
             }
-        }else if(i == 5){
+        }else if(tier == 5){
             // Tier 5 box is 17 x 3 x 7 = 357 blocks.
             for(int xPoint = -8; xPoint <=8; xPoint ++){
                 for(int yPoint = -1; yPoint <=1; yPoint ++){
@@ -622,17 +622,17 @@ public class Main extends JavaPlugin implements Listener{
             
             ScriptEngineManager factory = new ScriptEngineManager();
             ScriptEngine se = factory.getEngineByName("JavaScript");
-            Object iewe = null;
+            Object result = null;
             try{
                 // At 4500 the divisor is -4.995 + 11, rounded to 6, giving 750 picks. At 5000 it
                 // is about 1.01, rounded to 1, giving 5000 picks.
-                iewe = se.eval("-10/1001*(" + String.valueOf(amount) + "-4000)+11");
+                result = se.eval("-10/1001*(" + String.valueOf(amount) + "-4000)+11");
             }catch(ScriptException e){
                 e.printStackTrace();
             }
-            double ii = (double) iewe;
-            int it = (int) Math.round(ii);
-            for(int ir = 0; ir < amount/it; ir ++){
+            double ii = (double) result;
+            int divisor = (int) Math.round(ii);
+            for(int pick = 0; pick < amount/divisor; pick ++){
                 Block b;
                 try{
                     b = blocks.get(new Random().nextInt(blocks.size()));
