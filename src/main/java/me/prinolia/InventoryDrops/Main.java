@@ -208,7 +208,7 @@ public class Main extends JavaPlugin implements Listener{
                             if(p.hasPermission("inventorydrops.points.add")){
                                 // getPlayer only finds players who are currently online, so the
                                 // name in args[1] must belong to one of them.
-                                Player target = (Player)getServer().getPlayer(args[1]);
+                                Player target = getServer().getPlayer(args[1]);
                                 addToBalance(target, Double.parseDouble(args[2]));
                                 target.sendMessage(ChatColor.GREEN + args[2] + " added!");
                                 p.sendMessage(ChatColor.GREEN + "Successfully added " + args[2] + " to " + target.getName() + "!");
@@ -218,7 +218,7 @@ public class Main extends JavaPlugin implements Listener{
                             }       
                         }else if(args[0].equalsIgnoreCase("remove")){
                             if(p.hasPermission("inventorydrops.points.remove")){
-                                Player target = (Player)getServer().getPlayer(args[1]);
+                                Player target = getServer().getPlayer(args[1]);
                                 // A removal is only done when the target's balance covers the
                                 // amount, so this command never takes a balance below 0.
                                 if(getBalance(target) >= Double.parseDouble(args[2])){
@@ -319,9 +319,9 @@ public class Main extends JavaPlugin implements Listener{
         if(tier % 1000 > 0){
             // Examples: 1500 gives tier 2 and 1000 gives tier 1. Level 0 and levels above 5000
             // match no tier and do nothing.
-            tier = (int) (tier/1000)+1;
+            tier = tier/1000+1;
         }else{
-            tier = (int) (tier/1000);
+            tier = tier/1000;
         }
         
         if(tier == 1){
