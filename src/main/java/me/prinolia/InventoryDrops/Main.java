@@ -175,10 +175,7 @@ public class Main extends JavaPlugin implements Listener{
                 p = (Player) sender;
                 if(p.hasPermission("inventorydrops.points")){
                     if(args.length == 0){
-                        StringBuilder sb = new StringBuilder();
-                        sb.append(getBalance(p));
-                        String balance = sb.toString();
-                        p.sendMessage(ChatColor.GREEN + "You have " + balance + " points!");
+                        p.sendMessage(ChatColor.GREEN + "You have " + getBalance(p) + " points!");
                         return true;
                     }else if(args.length == 1){
                         if(args[0].equalsIgnoreCase("help")){
@@ -330,8 +327,6 @@ public class Main extends JavaPlugin implements Listener{
                 for(int yPoint = -1; yPoint <=1; yPoint ++){
                     for(int zPoint = -2; zPoint <=2; zPoint ++){
                         Location loc = l.getBlock().getRelative(xPoint, yPoint, zPoint).getLocation();
-                        Block b =loc.getBlock();
-                        b.getType();
                         blocks.add(loc.getBlock());
                     }
                 }
@@ -346,8 +341,7 @@ public class Main extends JavaPlugin implements Listener{
             }catch(ScriptException e){
                 e.printStackTrace();
             }
-            double ii = (double) result;
-            int divisor = (int) Math.round(ii);
+            int divisor = (int) Math.round((double) result);
             
             // Integer division: this is the number of random picks, not the number of distinct
             // blocks.
@@ -411,8 +405,6 @@ public class Main extends JavaPlugin implements Listener{
                 for(int yPoint = -1; yPoint <=1; yPoint ++){
                     for(int zPoint = -2; zPoint <=2; zPoint ++){
                         Location loc = l.getBlock().getRelative(xPoint, yPoint, zPoint).getLocation();
-                        Block b =loc.getBlock();
-                        b.getType();
                         blocks.add(loc.getBlock());
                     }
                 }
@@ -427,8 +419,7 @@ public class Main extends JavaPlugin implements Listener{
             }catch(ScriptException e){
                 e.printStackTrace();
             }
-            double ii = (double) result;
-            int divisor = (int) Math.round(ii);
+            int divisor = (int) Math.round((double) result);
             for(int pick = 0; pick < amount/divisor; pick ++){
                 Block b;
                 try{
@@ -479,8 +470,6 @@ public class Main extends JavaPlugin implements Listener{
                 for(int yPoint = -1; yPoint <=1; yPoint ++){
                     for(int zPoint = -3; zPoint <=3; zPoint ++){
                         Location loc = l.getBlock().getRelative(xPoint, yPoint, zPoint).getLocation();
-                        Block b =loc.getBlock();
-                        b.getType();
                         blocks.add(loc.getBlock());
                     }
                 }
@@ -495,8 +484,7 @@ public class Main extends JavaPlugin implements Listener{
             }catch(ScriptException e){
                 e.printStackTrace();
             }
-            double ii = (double) result;
-            int divisor = (int) Math.round(ii);
+            int divisor = (int) Math.round((double) result);
             for(int pick = 0; pick < amount/divisor; pick ++){
                 Block b;
                 try{
@@ -547,8 +535,6 @@ public class Main extends JavaPlugin implements Listener{
                 for(int yPoint = -1; yPoint <=1; yPoint ++){
                     for(int zPoint = -3; zPoint <=3; zPoint ++){
                         Location loc = l.getBlock().getRelative(xPoint, yPoint, zPoint).getLocation();
-                        Block b =loc.getBlock();
-                        b.getType();
                         blocks.add(loc.getBlock());
                     }
                 }
@@ -562,8 +548,7 @@ public class Main extends JavaPlugin implements Listener{
             }catch(ScriptException e){
                 e.printStackTrace();
             }
-            double ii = (double) result;
-            int divisor = (int) Math.round(ii);
+            int divisor = (int) Math.round((double) result);
             for(int pick = 0; pick < amount/divisor; pick ++){
                 Block b;
                 try{
@@ -613,8 +598,6 @@ public class Main extends JavaPlugin implements Listener{
                 for(int yPoint = -1; yPoint <=1; yPoint ++){
                     for(int zPoint = -3; zPoint <=3; zPoint ++){
                         Location loc = l.getBlock().getRelative(xPoint, yPoint, zPoint).getLocation();
-                        Block b =loc.getBlock();
-                        b.getType();
                         blocks.add(loc.getBlock());
                     }
                 }
@@ -630,8 +613,7 @@ public class Main extends JavaPlugin implements Listener{
             }catch(ScriptException e){
                 e.printStackTrace();
             }
-            double ii = (double) result;
-            int divisor = (int) Math.round(ii);
+            int divisor = (int) Math.round((double) result);
             for(int pick = 0; pick < amount/divisor; pick ++){
                 Block b;
                 try{
