@@ -86,7 +86,7 @@ public class Main extends JavaPlugin implements Listener{
     
     /**
      * Handles /explosive, /epoints (alias /enchantmentpoints) and /rldinventorydrops. Only a
-     * successful purchase returns true. Every other path reaches the final return false.
+     * successful command returns true. Every other path reaches the final return false.
      */
     @SuppressWarnings("null")
     @Override
